@@ -1,0 +1,50 @@
+package com.torrofen.offerte;
+
+import android.os.Bundle;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+public class HideShopsActivity extends BaseActivity {
+
+    TextView txtTitle;
+    private RadioGroup mRadioOsGroup;
+
+    Boolean showOnlyFavorites;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hide_shops);
+
+        setBarStyle(getString(R.string.shops_menu));
+
+        mRadioOsGroup = (RadioGroup) findViewById(R.id.radioV);
+        txtTitle = (TextView) findViewById(R.id.tv);
+
+        // The saved choice is applied before the listener is attached, so restoring it does not
+        // write it back.
+        showOnlyFavorites = prefHelper.getShowFavorite();
+
+        if (showOnlyFavorites) {
+            mRadioOsGroup.check(R.id.onlyFavorites);
+        } else {
+            mRadioOsGroup.check(R.id.allShops);
+        }
+
+        mRadioOsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // The choice is saved as soon as it changes; other ids are ignored.
+                switch (checkedId) {
+                    case R.id.allShops:
+                        prefHelper.updateShowFavorite(false);
+                        break;
+                    case R.id.onlyFavorites:
+                        prefHelper.updateShowFavorite(true);
+                        break;
+                }
+
+            }
+        });
+    }
+}
