@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -93,6 +98,38 @@ public abstract class AppCase {
     protected Activity startNext() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return start(Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    protected MainActivity launchWithShops() throws Exception {
+        serve("/romania/data/shops_ro.json", SHOPS);
+        final MainActivity activity = launch();
+        waitFor(() -> shops(activity).getChildCount() == 3);
+        return activity;
+    }
+
+    protected static ListView shops(Activity activity) {
+        return activity.findViewById(R.id.lView);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The button that shows this text, as a tap finds it. */
+    protected static View button(Activity activity, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Picks a drawer item as a tap on it does, and starts the screen it asks for. */
+    protected Activity drawer(MainActivity activity, int item) throws Exception {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return startNext();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper and simulated time run until the condition holds (5 s at most). */

@@ -193,7 +193,7 @@ public class PreferenceHelper {
 
     /**
      * Stored answer is "no", "yes" or a yyyy-MM-dd date. Shows only after 40 launches with no
-     * answer yet, or when the stored date is over 30 days back: 31 days shows, 30 does not.
+     * answer yet, or when the stored date is 30 or more days back: 30 days shows, 29 does not.
      */
     public boolean isShowRateDialog() {
         if (getLaunchCount() < 40) {

@@ -1,0 +1,74 @@
+package com.torrofen.offerte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.torrofen.offerte.db.Db;
+import com.torrofen.offerte.fragments.PageSelectDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+public class SalesActivityTest extends AppCase {
+
+    private static final String CATALOG = "2020-01-01_2099-10-31";
+
+    private SalesActivity open() {
+        Intent intent = new Intent(context(), SalesActivity.class)
+                .putExtra("store_name", "Volt Electro").putExtra("shop_id", "volt")
+                .putExtra("cats_names", CATALOG).putExtra("pages_cnt", 3);
+        return (SalesActivity) start(SalesActivity.class, intent);
+    }
+
+    @Test
+    public void pagesShowCounterAndPageDialogJumps() throws Exception {
+        final SalesActivity activity = open();
+        final ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("1 / 3", text(pager.getChildAt(0), R.id.counter));
+        assertEquals("Volt Electro", text(pager.getChildAt(0), R.id.storeName));
+
+        button(activity, "Page").performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("pageDialog") != null);
+        PageSelectDialog dialog = (PageSelectDialog) activity.getSupportFragmentManager().findFragmentByTag("pageDialog");
+        ListView pages = ((android.support.v7.app.AlertDialog) dialog.getDialog()).getListView();
+        assertEquals(3, pages.getCount());
+        assertEquals(0, pages.getCheckedItemPosition());
+        pages.performItemClick(null, 2, 2);
+        waitFor(() -> pager.getCurrentItem() == 2);
+    }
+
+    @Test
+    public void saveWritesShownPageOnceAndRecordsIt() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        serve("/romania/data/volt/" + CATALOG + "/01.jpg", jpeg.toByteArray());
+        final SalesActivity activity = open();
+        final File folder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+
+        button(activity, "Save").performClick();
+        waitFor(() -> "Page saved".equals(ShadowToast.getTextOfLatestToast()));
+        Db db = new Db(activity);
+        assertTrue(db.isSaved("volt", CATALOG, "01"));
+        assertEquals(1, db.getSavedImagesByShop("volt").size());
+        File saved = new File(db.getSavedImagesByShop("volt").get(0));
+        assertEquals(folder, saved.getParentFile());
+        assertTrue(saved.length() > 0);
+
+        ShadowToast.reset();
+        button(activity, "Save").performClick();
+        waitFor(() -> "Page saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, db.getSavedImagesByShop("volt").size());
+        db.close();
+        assertEquals(1, folder.listFiles().length);
+    }
+}
