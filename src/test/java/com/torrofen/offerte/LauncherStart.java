@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +51,7 @@ public class LauncherStart {
         System.out.println("Shops tab:");
         for (int i = 0; i < shops.getChildCount(); i++) {
             View row = shops.getChildAt(i);
-            System.out.println("  " + text(row, R.id.shopName) + " | " + text(row, R.id.pagesCnt)
+            System.out.println("  " + AppCase.text(row, R.id.shopName) + " | " + AppCase.text(row, R.id.pagesCnt)
                     + (row.findViewById(R.id.newCats).getVisibility() == View.VISIBLE ? " | new" : ""));
         }
         View decor = activity.getWindow().getDecorView();
@@ -73,8 +72,8 @@ public class LauncherStart {
         System.out.println("Catalogues tab:");
         for (int i = 0; i < tiles.getChildCount(); i++) {
             View tile = tiles.getChildAt(i);
-            System.out.println("  " + text(tile, R.id.storeName) + " | " + text(tile, R.id.leftDays) + " | "
-                    + text(tile, R.id.dates) + (tile.findViewById(R.id.newCats).getVisibility() == View.VISIBLE ? " | NEW" : ""));
+            System.out.println("  " + AppCase.text(tile, R.id.storeName) + " | " + AppCase.text(tile, R.id.leftDays) + " | "
+                    + AppCase.text(tile, R.id.dates) + (tile.findViewById(R.id.newCats).getVisibility() == View.VISIBLE ? " | NEW" : ""));
         }
         System.out.println("Screenshot: target/screenshots/main.png");
     }
@@ -83,9 +82,5 @@ public class LauncherStart {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
