@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +123,13 @@ public abstract class AppCase {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
+    }
+
+    /** The list of the dialog of this type that the activity shows under this tag. */
+    protected ListView dialogList(final AppCompatActivity activity, final String tag, Class<? extends DialogFragment> type) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = type.cast(activity.getSupportFragmentManager().findFragmentByTag(tag));
+        return ((AlertDialog) dialog.getDialog()).getListView();
     }
 
     /** Picks a drawer item as a tap on it does, and starts the screen it asks for. */

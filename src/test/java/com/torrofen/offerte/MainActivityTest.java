@@ -100,9 +100,7 @@ public class MainActivityTest extends AppCase {
     public void categoryFilterNarrowsBothTabsAndCrossClearsIt() throws Exception {
         final MainActivity activity = launchWithShops();
         shadowOf(activity).clickMenuItem(R.id.filter);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("catsDialog") != null);
-        ShopsFilterDialogFragment dialog = (ShopsFilterDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("catsDialog");
-        ListView cats = ((android.support.v7.app.AlertDialog) dialog.getDialog()).getListView();
+        ListView cats = dialogList(activity, "catsDialog", ShopsFilterDialogFragment.class);
         assertEquals("All shops (3)", cats.getAdapter().getItem(0));
         assertEquals("Supermarkets (2)", cats.getAdapter().getItem(1));
         assertEquals("Electronics (1)", cats.getAdapter().getItem(2));

@@ -38,9 +38,7 @@ public class SalesActivityTest extends AppCase {
         assertEquals("Volt Electro", text(pager.getChildAt(0), R.id.storeName));
 
         button(activity, "Page").performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("pageDialog") != null);
-        PageSelectDialog dialog = (PageSelectDialog) activity.getSupportFragmentManager().findFragmentByTag("pageDialog");
-        ListView pages = ((android.support.v7.app.AlertDialog) dialog.getDialog()).getListView();
+        ListView pages = dialogList(activity, "pageDialog", PageSelectDialog.class);
         assertEquals(3, pages.getCount());
         assertEquals(0, pages.getCheckedItemPosition());
         pages.performItemClick(null, 2, 2);
