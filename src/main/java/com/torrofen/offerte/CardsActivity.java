@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.torrofen.offerte.adapters.CardsAdapter;
 import com.torrofen.offerte.api.ApiClient;
@@ -95,12 +96,17 @@ public class CardsActivity extends AppCompatActivity {
                 try {
                     progressBar.setVisibility(View.GONE);
                     initAdapter(catalog);
-                } catch (Exception e) {Logs.d("error");}
+                } catch (Exception e) {
+                    Logs.d("error");
+                    Toast.makeText(getApplicationContext(), getString(R.string.problem_loading), Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public void onFailure(Call<Catalog> call, Throwable t) {
                 Logs.d("ERROR: " + t.getMessage());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), getString(R.string.problem_loading), Toast.LENGTH_LONG).show();
             }
         });
 

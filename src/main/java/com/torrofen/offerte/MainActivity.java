@@ -2,6 +2,7 @@ package com.torrofen.offerte;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -396,7 +397,12 @@ public class MainActivity extends BaseActivity implements
             prefHelper.setRateAnswer("yes");
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + getString(R.string.app_id)));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No store app: the store page opens on the web.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_url))));
+            }
         }
 
         if (id == R.id.nav_feedback) {

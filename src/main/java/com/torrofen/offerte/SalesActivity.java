@@ -48,6 +48,8 @@ public class SalesActivity extends BaseActivity {
     SalesPagerAdapter mSalesPagerAdapter;
     ViewPager mViewPager;
     private Handler mHandler;
+    // Picasso holds its targets weakly, so the page being saved is held here until it arrives.
+    private Target mSaveTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +164,7 @@ public class SalesActivity extends BaseActivity {
                 }
             };
 
-           Picasso.with(this).load(url).into(new Target() {
+           Picasso.with(this).load(url).into(mSaveTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     // Compression and the file write run off the calling thread.
@@ -187,6 +189,8 @@ public class SalesActivity extends BaseActivity {
                             } catch (IOException e) {
                                 Logs.d("error");
                                 e.printStackTrace();
+                                // Nothing was saved, so the "saved" toast is not shown.
+                                return;
                             } finally {
                                 try {
                                     out.close();

@@ -45,7 +45,7 @@ public abstract class AppCase {
     protected final Map<String, MockResponse> answers = new HashMap<>();
 
     protected static final String SHOPS = "[{\"id\":\"mega\",\"name\":\"mega\",\"storeName\":\"Mega Market\",\"category\":1,\"logo\":\"mega\",\"catalogs\":["
-            + "{\"name\":\"2020-01-01_2099-12-31\",\"pages\":3,\"has_cards\":0,\"promo\":\"Winter\"},"
+            + "{\"name\":\"2020-01-01_2099-12-31\",\"pages\":3,\"has_cards\":0,\"promo\":\"Winter\",\"additional\":\"Whole store\"},"
             + "{\"name\":\"2020-02-01_2099-11-30\",\"pages\":0,\"has_cards\":1,\"promo\":\"Weekly\"}]},"
             + "{\"id\":\"volt\",\"name\":\"volt\",\"storeName\":\"Volt Electro\",\"category\":2,\"logo\":\"volt\",\"catalogs\":["
             + "{\"name\":\"2020-01-01_2099-10-31\",\"pages\":2,\"has_cards\":0,\"promo\":\"Gadgets\"}]},"

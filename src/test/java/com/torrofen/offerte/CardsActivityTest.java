@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.torrofen.offerte.utils.PreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 public class CardsActivityTest extends AppCase {
 
@@ -21,12 +24,15 @@ public class CardsActivityTest extends AppCase {
             + "{\"title\":\"Rye bread\",\"weight\":\"\",\"new_price\":\"3,20\",\"old_price\":\"\",\"image\":\"bread.jpg\",\"forAdult\":0},"
             + "{\"title\":\"Red wine\",\"weight\":\"0.75 l\",\"new_price\":\"29,99\",\"old_price\":\"39,99\",\"image\":\"wine.jpg\",\"forAdult\":1}]}";
 
-    private CardsActivity open() throws Exception {
-        serve("/romania/data/mega/2020-02-01_2099-11-30/data.json", CARDS);
-        Intent intent = new Intent(context(), CardsActivity.class)
+    private Intent intent() {
+        return new Intent(context(), CardsActivity.class)
                 .putExtra("store_name", "Mega Market").putExtra("shop_id", "mega")
                 .putExtra("cats_names", "2020-02-01_2099-11-30").putExtra("pages_cnt", 0);
-        final CardsActivity activity = (CardsActivity) start(CardsActivity.class, intent);
+    }
+
+    private CardsActivity open() throws Exception {
+        serve("/romania/data/mega/2020-02-01_2099-11-30/data.json", CARDS);
+        final CardsActivity activity = (CardsActivity) start(CardsActivity.class, intent());
         waitFor(() -> cards(activity).getChildCount() == 3);
         return activity;
     }
@@ -65,5 +71,15 @@ public class CardsActivityTest extends AppCase {
         assertEquals("Adults only product", text(wine, R.id.title));
         assertEquals(View.INVISIBLE, wine.findViewById(R.id.newPrice).getVisibility());
         assertEquals(View.INVISIBLE, wine.findViewById(R.id.productIV).getVisibility());
+    }
+
+    @Test
+    public void failedRequestStopsTheSpinnerAndSaysSo() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        final CardsActivity activity = (CardsActivity) start(CardsActivity.class, intent());
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.problem_loading), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -83,6 +83,10 @@ public class CatalogsActivityTest extends AppCase {
         assertEquals(SalesActivity.class, pages.getClass());
         assertEquals(3, pages.getIntent().getIntExtra("pages_cnt", 0));
         assertFalse(new PreferenceHelper(pages).isNewCatalog("mega", "2020-01-01_2099-12-31"));
+
+        View first = list.getChildAt(0);
+        assertEquals("Whole store", text(first, R.id.desc));
+        assertEquals("", text(list.getAdapter().getView(1, first, list), R.id.desc));
     }
 
     @Test

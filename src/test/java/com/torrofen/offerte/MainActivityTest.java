@@ -9,8 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -27,6 +30,7 @@ import com.torrofen.offerte.fragments.ShopsFilterDialogFragment;
 import com.torrofen.offerte.utils.PreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,7 +174,7 @@ public class MainActivityTest extends AppCase {
             idle();
             assertEquals(answers[i], prefs.getString("dialog_rate", ""));
         }
-        Intent store = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.torrofen.offerte", store.getDataString());
     }
 
@@ -194,6 +198,16 @@ public class MainActivityTest extends AppCase {
         menu.performIdentifierAction(R.id.nav_rate, 0);
         assertEquals("market://details?id=com.torrofen.offerte", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("yes", context().getSharedPreferences("main", 0).getString("dialog_rate", ""));
+        // with no store app the store page opens on the web
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.app_url)));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        menu.performIdentifierAction(R.id.nav_rate, 0);
+        assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
 
         final DrawerLayout drawer = activity.findViewById(R.id.drawer);
         drawer.openDrawer(GravityCompat.START, false);

@@ -1,6 +1,8 @@
 package com.torrofen.offerte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 public class SalesActivityTest extends AppCase {
 
@@ -43,17 +49,26 @@ public class SalesActivityTest extends AppCase {
         assertEquals(0, pages.getCheckedItemPosition());
         pages.performItemClick(null, 2, 2);
         waitFor(() -> pager.getCurrentItem() == 2);
+        assertEquals(2, context().getSharedPreferences("main", 0).getInt("current_page0", -1));
+    }
+
+    private SalesActivity openWithFirstPage() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // the page arrives after the save is asked for, as on a slow network
+        answers.put("/romania/data/volt/" + CATALOG + "/01.jpg",
+                new MockResponse().setBody(new Buffer().write(jpeg.toByteArray())).setBodyDelay(300, TimeUnit.MILLISECONDS));
+        return open();
     }
 
     @Test
     public void saveWritesShownPageOnceAndRecordsIt() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        serve("/romania/data/volt/" + CATALOG + "/01.jpg", jpeg.toByteArray());
-        final SalesActivity activity = open();
+        final SalesActivity activity = openWithFirstPage();
         final File folder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
         button(activity, "Save").performClick();
+        // the page is saved even when memory runs short while it is on its way
+        System.gc();
         waitFor(() -> "Page saved".equals(ShadowToast.getTextOfLatestToast()));
         Db db = new Db(activity);
         assertTrue(db.isSaved("volt", CATALOG, "01"));
@@ -68,5 +83,22 @@ public class SalesActivityTest extends AppCase {
         assertEquals(1, db.getSavedImagesByShop("volt").size());
         db.close();
         assertEquals(1, folder.listFiles().length);
+    }
+
+    @Test
+    public void failedWriteIsNotReportedAsSaved() throws Exception {
+        final SalesActivity activity = openWithFirstPage();
+        File folder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertTrue(folder.delete() && folder.createNewFile());
+
+        button(activity, "Save").performClick();
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Db db = new Db(activity);
+        assertFalse(db.isSaved("volt", CATALOG, "01"));
+        db.close();
     }
 }

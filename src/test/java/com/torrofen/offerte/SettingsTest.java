@@ -27,6 +27,8 @@ public class SettingsTest extends AppCase {
         final MainActivity main = launch();
         waitFor(() -> shops(main).getChildCount() == 1);
         assertEquals("Volt Electro", text(shops(main).getChildAt(0), R.id.shopName));
+        main.onSetCategory(0);
+        assertEquals(1, shops(main).getAdapter().getCount());
     }
 
     @Test

@@ -110,10 +110,11 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
                     Float oldPrice = Float.parseFloat(card.getOld_price().replace(",", "."));
                     // This is the new price as a rounded percentage of the old one, and the
                     // discount shown is 100 minus that. Old 100 and new 75 give 75, shown as
-                    // "–25%". If either price fails to parse, the percent text is left as it was.
+                    // "–25%". If either price fails to parse, the percent is hidden.
                     long percent = Math.round((newPrice * 100) / oldPrice);
                     holder.mPercentTxt.setText("–" + (100 - percent) + "%");
                 } catch (Exception e) {
+                    holder.mPercentTxt.setVisibility(View.GONE);
                 }
             } else {
                 // GONE collapses the space when there is no old price.

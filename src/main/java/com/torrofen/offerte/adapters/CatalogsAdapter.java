@@ -113,7 +113,7 @@ public class CatalogsAdapter extends BaseAdapter {
 
         ((android.widget.TextView) view.findViewById(R.id.fromDate)).setText(ctx.getString(R.string.from)+" "+fromDate);
         ((android.widget.TextView) view.findViewById(R.id.toDate)).setText(ctx.getString(R.string.to)+" "+toDate);
-        if (c.getAdditional() != null && !c.getAdditional().isEmpty()) ((android.widget.TextView) view.findViewById(R.id.desc)).setText(c.getAdditional());
+        ((android.widget.TextView) view.findViewById(R.id.desc)).setText((c.getAdditional() != null && !c.getAdditional().isEmpty()) ? c.getAdditional() : "");
         ImageView newCat = (ImageView) view.findViewById(R.id.newCats);
         // Whether a catalog counts as new is kept by PreferenceHelper, keyed by shop id and
         // catalog name.

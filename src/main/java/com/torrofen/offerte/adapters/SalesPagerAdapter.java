@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.torrofen.offerte.fragments.SalesItemFragment;
 
@@ -29,9 +30,6 @@ public class SalesPagerAdapter extends FragmentStatePagerAdapter {
 
     public Fragment getItem(int i) {
         Fragment fragment = new SalesItemFragment();
-        // Stores i - 1 under "current_page" plus lesson in the "main" preferences. getItem runs
-        // whenever the pager creates a fragment, including neighbours it preloads.
-        setCurrentPage(i-1);
         Bundle args = new Bundle();
         args.putString("image_link", data.get(i));
         args.putInt("item_count", getCount());
@@ -43,8 +41,18 @@ public class SalesPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Must be called before the first getItem, because setCurrentPage reads preferences through
-     * ctx.
+     * Stores the page shown under "current_page" plus lesson in the "main" preferences. getItem
+     * also runs for the neighbours the pager preloads, so the shown page is taken from here.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        setCurrentPage(position);
+    }
+
+    /**
+     * Must be called before the pager shows its first page, because setCurrentPage reads
+     * preferences through ctx.
      */
     public void setContext(Context ctx) {
         this.ctx = ctx;

@@ -99,9 +99,13 @@ public class ShopsAdapter extends BaseAdapter {
 
     public void filterCategory(int cat) {
         shops = new ArrayList<Shop>();
-        // Category 0 copies the full list.
+        // Category 0 copies the full list, still limited to favorites with onlyFavorites.
         if(cat == 0) {
-            shops.addAll(mCleanCopyShops);
+            for (Shop item : mCleanCopyShops) {
+                if (item.getFavorite() || !onlyFavorites) {
+                    shops.add(item);
+                }
+            }
         } else {
             for (Shop item : mCleanCopyShops) {
                 if (item.getCategory() == cat && (item.getFavorite() || !onlyFavorites)) {
@@ -114,9 +118,10 @@ public class ShopsAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the argument decides here; the onlyFavorites field is left unchanged.
+     * The argument becomes the onlyFavorites setting that the other filters follow.
      */
     public void filterFavorites(boolean onlyFavorites) {
+        this.onlyFavorites = onlyFavorites;
         shops = new ArrayList<Shop>();
         if(onlyFavorites) {
             for (Shop item : mCleanCopyShops) {

@@ -172,6 +172,7 @@ public class TabCatalogsAdapter extends RecyclerView.Adapter<TabCatalogsAdapter.
     }
 
     public void filterFavorites(boolean onlyFavorites) {
+        this.onlyFavorites = onlyFavorites;
         mDataset = new ArrayList<Catalog>();
         if(onlyFavorites) {
             for (Catalog item : mCleanCopyShops) {

@@ -3,6 +3,7 @@ package com.torrofen.offerte.fragments;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,7 +30,12 @@ public class RateDialog extends DialogFragment {
                         prefHelper.setRateAnswer(PreferenceHelper.DIALOG_RATE_YES);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + getString(R.string.app_id)));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No store app: the store page opens on the web.
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_url))));
+                        }
                     }
                 })
                 .setNeutralButton(R.string.rate_later, new DialogInterface.OnClickListener() {
