@@ -21,6 +21,7 @@ public class SalesPagerAdapter extends FragmentStatePagerAdapter {
     Context ctx;
     List<String> data;
     String storeName;
+    int shownPage = -1;
 
     public SalesPagerAdapter(FragmentManager fm, List<String> data, String storeName) {
         super(fm);
@@ -42,12 +43,16 @@ public class SalesPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Stores the page shown under "current_page" plus lesson in the "main" preferences. getItem
-     * also runs for the neighbours the pager preloads, so the shown page is taken from here.
+     * also runs for the neighbours the pager preloads, so the shown page is taken from here. The
+     * pager calls this on every layout, so only a change of page is written.
      */
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        setCurrentPage(position);
+        if (position != shownPage) {
+            shownPage = position;
+            setCurrentPage(position);
+        }
     }
 
     /**
