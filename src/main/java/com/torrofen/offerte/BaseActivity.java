@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
             // The small banner loads only after more than 15 launches; a missing adView is caught
             // and logged.
             if (prefHelper.getLaunchCount() > 15) {
-                AdView adView = (AdView) findViewById(R.id.adView);
+                AdView adView = findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             }
@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
             // The threshold here is more than 14 launches, one lower than the small banner in
             // initAd.
             if (prefHelper.getLaunchCount() > 14) {
-                AdView adView = (AdView) findViewById(R.id.adViewBig);
+                AdView adView = findViewById(R.id.adViewBig);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
             }

@@ -47,8 +47,8 @@ public class CardsActivity extends AppCompatActivity {
     EditText editsearch;
 
     private void initViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.cardsRecycler);
+        progressBar = findViewById(R.id.progressBar);
+        mRecyclerView = findViewById(R.id.cardsRecycler);
 
         // Keep the soft keyboard hidden when the screen opens
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -81,7 +81,7 @@ public class CardsActivity extends AppCompatActivity {
 
 
                 bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
-                editsearch = (EditText) bar.getCustomView().findViewById(R.id.search);
+                editsearch = bar.getCustomView().findViewById(R.id.search);
             } catch (Exception e) {
                 bar.setTitle(storeName);
             }

@@ -58,11 +58,11 @@ public class CatalogsActivity extends BaseActivity {
             // Ad choice by catalog count: 0 or 1 shows the big ad, 2 the small banner, 3 or more
             // none.
             if (data.size() == 1 || data.size() == 0) {
-                ((LinearLayout)findViewById(R.id.bigAd)).setVisibility(View.VISIBLE);
+                findViewById(R.id.bigAd).setVisibility(View.VISIBLE);
                 initBigAd();
             }
             if (data.size() == 2) {
-                ((android.widget.LinearLayout)findViewById(R.id.smallAd)).setVisibility(View.VISIBLE);
+                findViewById(R.id.smallAd).setVisibility(View.VISIBLE);
                 initAd();
             }
 
@@ -92,8 +92,8 @@ public class CatalogsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        lView = (ListView) findViewById(R.id.lView);
-        noActionsLL = (LinearLayout) findViewById(R.id.noActions);
+        lView = findViewById(R.id.lView);
+        noActionsLL = findViewById(R.id.noActions);
     }
 
     private void initAdapter() {

@@ -18,8 +18,8 @@ public class HideShopsActivity extends BaseActivity {
 
         setBarStyle(getString(R.string.shops_menu));
 
-        mRadioOsGroup = (RadioGroup) findViewById(R.id.radioV);
-        txtTitle = (TextView) findViewById(R.id.tv);
+        mRadioOsGroup = findViewById(R.id.radioV);
+        txtTitle = findViewById(R.id.tv);
 
         // The saved choice is applied before the listener is attached, so restoring it does not
         // write it back.

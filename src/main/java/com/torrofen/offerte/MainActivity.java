@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements
         // Errors here are swallowed so the screen still loads. If setUpDrawer does not finish,
         // myDrawerToggle stays null, which onPostCreate checks for.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             setUpDrawer(toolbar);
             setBarStyle(getString(R.string.app_name));
@@ -211,16 +211,16 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        lView = (ListView) findViewById(R.id.lView);
-        catalogsList = (RecyclerView) findViewById(R.id.catalogsList);
-        loaderLL = (LinearLayout) findViewById(R.id.loaderLL);
-        problemsLL = (LinearLayout) findViewById(R.id.problems);
-        problemTxt = (TextView) findViewById(R.id.problemTxt);
-        reconnectBtn = (Button) findViewById(R.id.reconnect);
+        lView = findViewById(R.id.lView);
+        catalogsList = findViewById(R.id.catalogsList);
+        loaderLL = findViewById(R.id.loaderLL);
+        problemsLL = findViewById(R.id.problems);
+        problemTxt = findViewById(R.id.problemTxt);
+        reconnectBtn = findViewById(R.id.reconnect);
         actionBar = getSupportActionBar();
-        filterRow = (LinearLayout) findViewById(R.id.filterRow);
-        txtCatName = (TextView) findViewById(R.id.catName);
-        removeFilterIV = (ImageView) findViewById(R.id.removeFilter);
+        filterRow = findViewById(R.id.filterRow);
+        txtCatName = findViewById(R.id.catName);
+        removeFilterIV = findViewById(R.id.removeFilter);
         removeFilterIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements
 
 
         //TAB selector
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         // A TabHost found by id must have setup() called before addTab.
         tabHost.setup();
         tabSpec = tabHost.newTabSpec("tag1");
@@ -251,12 +251,12 @@ public class MainActivity extends BaseActivity implements
         });
 
         //Tab 1 refresher
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        mSwipeLayout = findViewById(R.id.swipe);
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setColorSchemeResources(R.color.blue_swipe, R.color.green_swipe, R.color.orange_swipe, R.color.red_swipe);
 
         //Tab 2 refresher
-        mSwipeLayout2 = (SwipeRefreshLayout) findViewById(R.id.swipe2);
+        mSwipeLayout2 = findViewById(R.id.swipe2);
         mSwipeLayout2.setOnRefreshListener(this);
         mSwipeLayout2.setColorSchemeResources(R.color.blue_swipe, R.color.green_swipe, R.color.orange_swipe, R.color.red_swipe);
     }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
+        DrawerLayout drawer = findViewById(R.id.drawer);
         // Back closes an open drawer before it leaves the screen.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -431,18 +431,18 @@ public class MainActivity extends BaseActivity implements
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
+        DrawerLayout drawer = findViewById(R.id.drawer);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     private void setUpDrawer(Toolbar toolbar) {
-        myDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        myDrawerLayout = findViewById(R.id.drawer);
         myDrawerToggle = new ActionBarDrawerToggle(this, myDrawerLayout, toolbar, R.string.open_menu, R.string.close_menu);
         myDrawerLayout.addDrawerListener(myDrawerToggle);
         // The toggle must be attached as a drawer listener so its icon follows drawer slides.
         myDrawerToggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 

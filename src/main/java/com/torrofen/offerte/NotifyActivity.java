@@ -22,9 +22,9 @@ public class NotifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify);
 
-        mRadioOsGroup = (RadioGroup) findViewById(R.id.radioV);
+        mRadioOsGroup = findViewById(R.id.radioV);
 
-        txtTitle = (TextView) findViewById(R.id.tv);
+        txtTitle = findViewById(R.id.tv);
 
         notify = prefHelper.getNotify();
 

@@ -74,7 +74,7 @@ public class SalesActivity extends BaseActivity {
 
         mSalesPagerAdapter = new SalesPagerAdapter(getSupportFragmentManager(), getData(), storeName);
         mSalesPagerAdapter.setContext(this);
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mSalesPagerAdapter);
 
         PreferenceHelper pref = new PreferenceHelper(this);

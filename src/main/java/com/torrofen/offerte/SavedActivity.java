@@ -26,8 +26,8 @@ public class SavedActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved);
-        savedDataList = (RecyclerView) findViewById(R.id.savedList);
-        llNoSaved = (LinearLayout) findViewById(R.id.noSaved);
+        savedDataList = findViewById(R.id.savedList);
+        llNoSaved = findViewById(R.id.noSaved);
         setBarStyle(getString(R.string.saved_screen));
     }
 

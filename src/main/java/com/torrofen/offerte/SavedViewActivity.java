@@ -49,7 +49,7 @@ public class SavedViewActivity extends AppCompatActivity {
         shopId = getIntent().getExtras().getString(SHOP_ID_INTENT_KEY);
         pagesCount = getIntent().getExtras().getInt(SHOP_PAGES_COUNT_INTENT_KEY);
         storeName  = getIntent().getExtras().getString(SHOP_STORE_NAME_INTENT_KEY);
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
 
         // The pager opens on the first saved image.
         setAdapter(getData(), 0);

@@ -36,13 +36,13 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            mTitleTxt = (TextView) v.findViewById(R.id.title);
-            mNewPriceTxt = (TextView) v.findViewById(R.id.newPrice);
-            mOldPriceTxt = (TextView) v.findViewById(R.id.oldPrice);
-            mPercentTxt = (TextView) v.findViewById(R.id.percent);
-            productIV = (ImageView) v.findViewById(R.id.productIV);
-            mAdditionalTxt = (TextView) v.findViewById(R.id.addition);
-            logoIV = (ImageView) v.findViewById(R.id.logo);
+            mTitleTxt = v.findViewById(R.id.title);
+            mNewPriceTxt = v.findViewById(R.id.newPrice);
+            mOldPriceTxt = v.findViewById(R.id.oldPrice);
+            mPercentTxt = v.findViewById(R.id.percent);
+            productIV = v.findViewById(R.id.productIV);
+            mAdditionalTxt = v.findViewById(R.id.addition);
+            logoIV = v.findViewById(R.id.logo);
 
             // The strike-through flag is OR'd into the existing paint flags, so the other flags
             // stay set and the old price is shown crossed out.

@@ -65,7 +65,7 @@ public class CatalogsAdapter extends BaseAdapter {
 
         Catalog c = (Catalog) getItem(position);
 
-        ImageView catalogIV = (ImageView) view.findViewById(R.id.catalogIV);
+        ImageView catalogIV = view.findViewById(R.id.catalogIV);
 
         // Falls back to "thumb.jpg" in the catalog's folder when the catalog has no thumb.
         String imageLink = "http://catalog-data.example/romania/data/"+c.getShopId()+"/"+c.getName()+"/"
@@ -75,7 +75,7 @@ public class CatalogsAdapter extends BaseAdapter {
         }catch (Exception e) {
         }
 
-        ((android.widget.TextView) view.findViewById(R.id.promo)).setText(c.getPromo());
+        ((TextView) view.findViewById(R.id.promo)).setText(c.getPromo());
         String fromDate, toDate;
         // Catalog name holds the validity period as "yyyy-MM-dd_yyyy-MM-dd"
         String[] dates = c.getName().split("_");
@@ -108,13 +108,13 @@ public class CatalogsAdapter extends BaseAdapter {
                     leftTime = ctx.getString(R.string.left_days) + ": " + daysLeft;
                 }
             }
-            ((android.widget.TextView) view.findViewById(R.id.timeLeft)).setText(leftTime);
+            ((TextView) view.findViewById(R.id.timeLeft)).setText(leftTime);
         } catch (Exception e) { }
 
-        ((android.widget.TextView) view.findViewById(R.id.fromDate)).setText(ctx.getString(R.string.from)+" "+fromDate);
-        ((android.widget.TextView) view.findViewById(R.id.toDate)).setText(ctx.getString(R.string.to)+" "+toDate);
-        ((android.widget.TextView) view.findViewById(R.id.desc)).setText((c.getAdditional() != null && !c.getAdditional().isEmpty()) ? c.getAdditional() : "");
-        ImageView newCat = (ImageView) view.findViewById(R.id.newCats);
+        ((TextView) view.findViewById(R.id.fromDate)).setText(ctx.getString(R.string.from)+" "+fromDate);
+        ((TextView) view.findViewById(R.id.toDate)).setText(ctx.getString(R.string.to)+" "+toDate);
+        ((TextView) view.findViewById(R.id.desc)).setText((c.getAdditional() != null && !c.getAdditional().isEmpty()) ? c.getAdditional() : "");
+        ImageView newCat = view.findViewById(R.id.newCats);
         // Whether a catalog counts as new is kept by PreferenceHelper, keyed by shop id and
         // catalog name.
         if (prefHelper.isNewCatalog(c.getShopId(), c.getName())) {

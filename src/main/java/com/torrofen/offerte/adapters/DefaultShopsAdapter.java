@@ -82,23 +82,23 @@ public class DefaultShopsAdapter extends BaseAdapter {
 
         Shop s = (Shop) getItem(position);
         Logs.d(s.getName());
-        TextView name = ((android.widget.TextView) view.findViewById(R.id.shopName));
+        TextView name = view.findViewById(R.id.shopName);
         name.setText(s.getStoreName());
         // Name, page count and logo are tagged with the Integer position. The favorite icon is
         // tagged with the String shop id. The click listener tells them apart by tag type and view
         // id.
         name.setTag(position);
-        TextView pages = ((android.widget.TextView) view.findViewById(R.id.pagesCnt));
+        TextView pages = view.findViewById(R.id.pagesCnt);
         pages.setText(ctx.getString(R.string.catalogs_count)+" "+s.getCatalogs().size());
         pages.setTag(position);
         this.position = position;
-        ImageView logo = (ImageView) view.findViewById(R.id.logo);
+        ImageView logo = view.findViewById(R.id.logo);
         logo.setTag(position);
         // The shop name must match a drawable resource name for a logo to appear.
         int id = ctx.getResources().getIdentifier(s.getName(), "drawable", ctx.getPackageName());
         logo.setImageResource(id);
 
-        ImageView favorite = (ImageView) view.findViewById(R.id.favorite);
+        ImageView favorite = view.findViewById(R.id.favorite);
         favorite.setTag(s.getId());
         // Rows are recycled, so this keeps the favorite view most recently bound for each shop.
         favImages.put(s.getId(), favorite);

@@ -38,7 +38,7 @@ public class DrawerAdapter extends ArrayAdapter {
         }
 
         ((TextView) v.findViewById(R.id.menuItem)).setText(items.get(position));
-        icon = (ImageView) v.findViewById(R.id.menuItemIcon);
+        icon = v.findViewById(R.id.menuItemIcon);
 
         // Icons are drawables named "menu_<position>"
         int position_prefix = position + 0;

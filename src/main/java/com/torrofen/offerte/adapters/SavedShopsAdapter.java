@@ -45,9 +45,9 @@ public class SavedShopsAdapter extends RecyclerView.Adapter<SavedShopsAdapter.Vi
 
         public ViewHolder(View v) {
             super(v);
-            mStoreName = (TextView) v.findViewById(R.id.storeName);
-            mCatalogIV = (ImageView) v.findViewById(R.id.catalogIV);
-            mPages = (TextView) v.findViewById(R.id.pages);
+            mStoreName = v.findViewById(R.id.storeName);
+            mCatalogIV = v.findViewById(R.id.catalogIV);
+            mPages = v.findViewById(R.id.pages);
             v.setOnClickListener(this);
         }
 

@@ -163,17 +163,17 @@ public class ShopsAdapter extends BaseAdapter {
 
         Shop item = (Shop)getItem(i);
 
-        TextView shopName = (TextView) v.findViewById(R.id.shopName);
+        TextView shopName = v.findViewById(R.id.shopName);
         shopName.setText(item.getStoreName());
         // Name, count and logo carry the Integer position and the star carries the String shop id;
         // the click listener tells the two apart by tag type and view id.
         shopName.setTag(i);
 
-        TextView pagesCnt = (TextView) v.findViewById(R.id.pagesCnt);
+        TextView pagesCnt = v.findViewById(R.id.pagesCnt);
         pagesCnt.setText(ctx.getString(R.string.catalogs_count) + ' ' + item.getCatalogs().size());
         pagesCnt.setTag(i);
 
-        ImageView newCats = (ImageView) v.findViewById(R.id.newCats);
+        ImageView newCats = v.findViewById(R.id.newCats);
         if(prefHelper.getShopIsNew(item)) {
             newCats.setVisibility(View.VISIBLE);
         } else {
@@ -182,13 +182,13 @@ public class ShopsAdapter extends BaseAdapter {
 
         position = i;
 
-        ImageView logo = (ImageView) v.findViewById(R.id.logo);
+        ImageView logo = v.findViewById(R.id.logo);
         logo.setTag(i);
         String imageLink = "http://images.example/romania/logo/" + item.getLogo() + ".png";
         Logs.d(imageLink);
         Picasso.with(ctx).load(imageLink).into(logo);
 
-        ImageView favorite = (ImageView) v.findViewById(R.id.favorite);
+        ImageView favorite = v.findViewById(R.id.favorite);
         favorite.setTag(item.getId());
         // Keeps the star most recently bound for each shop id, so the click handler can swap its
         // image.

@@ -46,11 +46,11 @@ public class TabCatalogsAdapter extends RecyclerView.Adapter<TabCatalogsAdapter.
         public ViewHolder(View v) {
             super(v);
 
-            mTextView = (TextView) v.findViewById(R.id.storeName);
-            mCatalogIV = (ImageView) v.findViewById(R.id.catalogIV);
-            mLeftDays = (TextView) v.findViewById(R.id.leftDays);
-            mDates = (TextView) v.findViewById(R.id.dates);
-            newCats = (TextView) v.findViewById(R.id.newCats);
+            mTextView = v.findViewById(R.id.storeName);
+            mCatalogIV = v.findViewById(R.id.catalogIV);
+            mLeftDays = v.findViewById(R.id.leftDays);
+            mDates = v.findViewById(R.id.dates);
+            newCats = v.findViewById(R.id.newCats);
 
             v.setOnClickListener(this);
         }

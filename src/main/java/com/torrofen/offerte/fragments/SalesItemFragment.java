@@ -33,7 +33,7 @@ public class SalesItemFragment extends Fragment {
         Bundle args = getArguments();
 
         String imageLink = args.getString(ARG_IMAGE_LINK);
-        PhotoView photoView = (PhotoView) rootView.findViewById(R.id.saleView);
+        PhotoView photoView = rootView.findViewById(R.id.saleView);
 
         // Exceptions thrown while starting the request are ignored, so the counter and store name
         // still show.

@@ -36,7 +36,7 @@ public class SavedViewItemFragment extends Fragment {
         Bundle args = getArguments();
 
         String imageLink = args.getString(ARG_IMAGE_LINK);
-        PhotoView photoView = (PhotoView) rootView.findViewById(R.id.saleView);
+        PhotoView photoView = rootView.findViewById(R.id.saleView);
 
         try {
             // A null imageLink makes new File throw a NullPointerException. It is caught and
