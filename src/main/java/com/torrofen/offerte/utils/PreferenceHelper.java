@@ -37,9 +37,8 @@ public class PreferenceHelper {
 
     public PreferenceHelper(Context context) {
         this.ctx = context;
-        // Mode 0 is Context.MODE_PRIVATE. Shop ids are stored as keys in this same "main" file,
-        // beside the fixed keys below.
-        pref = context.getSharedPreferences("main", 0);
+        // Shop ids are stored as keys in this same "main" file, beside the fixed keys below.
+        pref = context.getSharedPreferences("main", Context.MODE_PRIVATE);
     }
 
 
@@ -166,12 +165,12 @@ public class PreferenceHelper {
     }
 
     public String getThemeName() {
-        pref = ctx.getSharedPreferences("main", 0);
+        pref = ctx.getSharedPreferences("main", Context.MODE_PRIVATE);
         return pref.getString(THEME_KEY, "light");
     }
 
     public void setThemeName(String theme) {
-        pref = ctx.getSharedPreferences("main", 0);
+        pref = ctx.getSharedPreferences("main", Context.MODE_PRIVATE);
         editPref = pref.edit();
         editPref.putString(THEME_KEY, theme);
         editPref.commit();
@@ -179,7 +178,7 @@ public class PreferenceHelper {
 
 
     public void setRateAnswer(String answer) {
-        pref = ctx.getSharedPreferences("main", 0);
+        pref = ctx.getSharedPreferences("main", Context.MODE_PRIVATE);
         editPref = pref.edit();
         editPref.putString(DIALOG_RATE_KEY, answer);
         editPref.commit();
@@ -201,7 +200,7 @@ public class PreferenceHelper {
             return false;
         }
 
-        pref = ctx.getSharedPreferences("main", 0);
+        pref = ctx.getSharedPreferences("main", Context.MODE_PRIVATE);
         String showDate = pref.getString(DIALOG_RATE_KEY, "");
 
         if (showDate.equals(DIALOG_RATE_DONT_ASK_AGAIN) || showDate.equals(DIALOG_RATE_YES)) {
