@@ -41,8 +41,7 @@ public class DrawerAdapter extends ArrayAdapter {
         icon = v.findViewById(R.id.menuItemIcon);
 
         // Icons are drawables named "menu_<position>"
-        int position_prefix = position + 0;
-        String icon_name = "menu_"+(position_prefix);
+        String icon_name = "menu_" + position;
         int idSrc = ctx.getResources().getIdentifier(icon_name, "drawable", ctx.getPackageName());
         icon.setImageResource(idSrc);
 

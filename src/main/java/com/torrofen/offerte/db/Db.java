@@ -49,7 +49,6 @@ public class Db {
     public boolean isFavorite(String shopId) {
 
         mDb = mDbHelper.getReadableDatabase();
-        ArrayList<String> favs = new ArrayList<String>();
 
         String sqlQuery = "SELECT * FROM " + DbHelper.TABLE_FAVORITES_NAME
                 + " WHERE " + DbHelper.FavoritesContract.KEY_SHOP_ID + " = ?";
@@ -136,8 +135,8 @@ public class Db {
                     shop.setStoreName(storeName);
                     shop.setId(shopId);
 
-                    String Uri = mCursor.getString(mCursor.getColumnIndex(DbHelper.SavedContract.KEY_URI));
-                    shop.setPreviewImg(Uri);
+                    String uri = mCursor.getString(mCursor.getColumnIndex(DbHelper.SavedContract.KEY_URI));
+                    shop.setPreviewImg(uri);
                     result.put(shopId, shop);
 
                 }
@@ -243,7 +242,6 @@ public class Db {
      */
     public String getSavedImgLink(String shopId, String imgNum) {
         mDb = mDbHelper.getReadableDatabase();
-        ArrayList<String> data = new ArrayList<String>();
 
         // the offset is parsed as a number so it cannot alter the query
         String sqlQuery = "SELECT " + DbHelper.SavedContract.KEY_URI +
