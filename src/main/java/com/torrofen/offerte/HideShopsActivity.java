@@ -7,7 +7,7 @@ import android.widget.TextView;
 public class HideShopsActivity extends BaseActivity {
 
     TextView txtTitle;
-    private RadioGroup mRadioOsGroup;
+    private RadioGroup mRadioGroup;
 
     Boolean showOnlyFavorites;
 
@@ -18,7 +18,7 @@ public class HideShopsActivity extends BaseActivity {
 
         setBarStyle(getString(R.string.shops_menu));
 
-        mRadioOsGroup = findViewById(R.id.radioV);
+        mRadioGroup = findViewById(R.id.radioV);
         txtTitle = findViewById(R.id.tv);
 
         // The saved choice is applied before the listener is attached, so restoring it does not
@@ -26,12 +26,12 @@ public class HideShopsActivity extends BaseActivity {
         showOnlyFavorites = prefHelper.getShowFavorite();
 
         if (showOnlyFavorites) {
-            mRadioOsGroup.check(R.id.onlyFavorites);
+            mRadioGroup.check(R.id.onlyFavorites);
         } else {
-            mRadioOsGroup.check(R.id.allShops);
+            mRadioGroup.check(R.id.allShops);
         }
 
-        mRadioOsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The choice is saved as soon as it changes; other ids are ignored.

@@ -12,7 +12,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
  */
 public class NotifyActivity extends BaseActivity {
 
-    private RadioGroup mRadioOsGroup;
+    private RadioGroup mRadioGroup;
     TextView txtTitle;
     String notify;
 
@@ -22,7 +22,7 @@ public class NotifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify);
 
-        mRadioOsGroup = findViewById(R.id.radioV);
+        mRadioGroup = findViewById(R.id.radioV);
 
         txtTitle = findViewById(R.id.tv);
 
@@ -31,18 +31,18 @@ public class NotifyActivity extends BaseActivity {
         // The stored value selects its radio button, and any other value leaves none checked. This
         // runs before the listener is attached, so restoring the choice writes nothing back.
         if(notify.equals("all")){
-            mRadioOsGroup.check(R.id.allShops);
+            mRadioGroup.check(R.id.allShops);
         }
 
         if(notify.equals("favorite")){
-            mRadioOsGroup.check(R.id.onlyFavorites);
+            mRadioGroup.check(R.id.onlyFavorites);
         }
 
         if(notify.equals("disable")){
-            mRadioOsGroup.check(R.id.disable);
+            mRadioGroup.check(R.id.disable);
         }
 
-        mRadioOsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

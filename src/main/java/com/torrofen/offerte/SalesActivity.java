@@ -91,13 +91,13 @@ public class SalesActivity extends BaseActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean onTouchEvent = true;
+        boolean handled = true;
         try {
-            onTouchEvent = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return onTouchEvent;
+        return handled;
     }
 
     /**

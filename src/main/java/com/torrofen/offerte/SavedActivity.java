@@ -39,9 +39,9 @@ public class SavedActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Db mdDb = new Db(this);
-        ArrayList<Shop> data = mdDb.getSavedShops();
-        mdDb.close();
+        Db mDb = new Db(this);
+        ArrayList<Shop> data = mDb.getSavedShops();
+        mDb.close();
 
         // With no saved shops, the placeholder replaces the grid.
         if(data.size() == 0) {

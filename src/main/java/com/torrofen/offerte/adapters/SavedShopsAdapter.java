@@ -28,7 +28,7 @@ import java.util.List;
 public class SavedShopsAdapter extends RecyclerView.Adapter<SavedShopsAdapter.ViewHolder> {
     boolean onlyFavorites;
     PreferenceHelper pref;
-    private List<Catalog> mCleanCopyShops;
+    private List<Catalog> mCleanCopyCatalogs;
     private List<Shop> mDataset;
     private Context ctx;
 
@@ -62,7 +62,7 @@ public class SavedShopsAdapter extends RecyclerView.Adapter<SavedShopsAdapter.Vi
     // Constructor
     public SavedShopsAdapter(Context ctx, List<Shop> dataset) {
         this.ctx = ctx;
-        mCleanCopyShops = new ArrayList<Catalog>();
+        mCleanCopyCatalogs = new ArrayList<Catalog>();
 
         mDataset = dataset;
     }

@@ -199,7 +199,7 @@ public class ShopsAdapter extends BaseAdapter {
             favorite.setImageResource(R.mipmap.favorite);
         }
 
-        View.OnClickListener itemView = new View.OnClickListener() {
+        View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The Db is checked instead of currentFavs, so the toggle follows what is stored.
@@ -272,10 +272,10 @@ public class ShopsAdapter extends BaseAdapter {
             }
         };
 
-        shopName.setOnClickListener(itemView);
-        pagesCnt.setOnClickListener(itemView);
-        logo.setOnClickListener(itemView);
-        favorite.setOnClickListener(itemView);
+        shopName.setOnClickListener(itemClickListener);
+        pagesCnt.setOnClickListener(itemClickListener);
+        logo.setOnClickListener(itemClickListener);
+        favorite.setOnClickListener(itemClickListener);
 
         return v;
     }

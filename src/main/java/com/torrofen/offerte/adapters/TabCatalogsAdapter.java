@@ -31,7 +31,7 @@ public class TabCatalogsAdapter extends RecyclerView.Adapter<TabCatalogsAdapter.
 
     private List<Catalog> mDataset;
     private Context ctx;
-    private List<Catalog> mCleanCopyShops;
+    private List<Catalog> mCleanCopyCatalogs;
     boolean onlyFavorites;
     PreferenceHelper pref;
 
@@ -81,7 +81,7 @@ public class TabCatalogsAdapter extends RecyclerView.Adapter<TabCatalogsAdapter.
     public TabCatalogsAdapter(Context ctx, List<Shop> dataset, boolean onlyFavorites) {
         this.ctx = ctx;
         this.onlyFavorites = onlyFavorites;
-        mCleanCopyShops = new ArrayList<>();
+        mCleanCopyCatalogs = new ArrayList<>();
         pref = new PreferenceHelper(ctx);
 
         ArrayList<Catalog> catalogs = new ArrayList<>();
@@ -104,7 +104,7 @@ public class TabCatalogsAdapter extends RecyclerView.Adapter<TabCatalogsAdapter.
                 }
 
                 // The full list keeps every catalog, favorite or not, in shop-by-shop order.
-                mCleanCopyShops.add(cat);
+                mCleanCopyCatalogs.add(cat);
             }
         }
 
@@ -163,7 +163,7 @@ public class TabCatalogsAdapter extends RecyclerView.Adapter<TabCatalogsAdapter.
      */
     public void filterCategory(int cat) {
         mDataset = new ArrayList<Catalog>();
-        for (Catalog item : mCleanCopyShops) {
+        for (Catalog item : mCleanCopyCatalogs) {
             if ((cat == 0 || item.getCategory() == cat) && (item.isFavorite() || !onlyFavorites)) {
                 mDataset.add(item);
             }
@@ -175,13 +175,13 @@ public class TabCatalogsAdapter extends RecyclerView.Adapter<TabCatalogsAdapter.
         this.onlyFavorites = onlyFavorites;
         mDataset = new ArrayList<Catalog>();
         if(onlyFavorites) {
-            for (Catalog item : mCleanCopyShops) {
+            for (Catalog item : mCleanCopyCatalogs) {
                 if (item.isFavorite()) {
                     mDataset.add(item);
                 }
             }
         } else {
-            mDataset.addAll(mCleanCopyShops);
+            mDataset.addAll(mCleanCopyCatalogs);
         }
         Collections.sort(mDataset);
         notifyDataSetChanged();
